@@ -1,0 +1,14 @@
+/*
+ * Replacement for the maker's framework (served by no registry), written for Watch from its
+ * callers: marks a type whose members keep their names.
+ */
+package com.quabelix.util;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+@Documented
+@Target(ElementType.TYPE)
+public @interface NoObfuscation {
+}
