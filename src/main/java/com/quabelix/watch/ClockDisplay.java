@@ -77,10 +77,10 @@ public final class ClockDisplay {
         if (t == null) {
             label.setText(" --:--");
         } else {
-            // Duration mode converts the time to millis through TimeFormats.toMillis, so t must
+            // Duration mode converts the time to millis through TimeFormats.toMillisSinceEpoch, so t must
             // then be a LocalDateTime.
             String text = formatter == null
-                ? durationFormatter.format(TimeFormats.toMillis(t), true)
+                ? durationFormatter.format(TimeFormats.toMillisSinceEpoch(t), true)
                 : formatter.format(t);
             // This applies to "Crystal" only, not to "Crystal Watch".
             if ("Crystal".equals(settings.getProperty("Font"))) {
@@ -134,9 +134,9 @@ public final class ClockDisplay {
             if (format.startsWith("R") || format.startsWith("r")) {
                 // Each entry is a live preview of the current time, or now if none is set. Entries
                 // starting with R or r preview as durations, the rest through TimeFormats.
-                formats[i] = SmartDurationFormatter.getFormatter(format).format(TimeFormats.toMillis(time == null ? now : time), true);
+                formats[i] = SmartDurationFormatter.getFormatter(format).format(TimeFormats.toMillisSinceEpoch(time == null ? now : time), true);
             } else {
-                formats[i] = TimeFormats.getDateTimeFormatter(format).format(time == null ? now : time);
+                formats[i] = TimeFormats.getFormatter(format).format(time == null ? now : time);
             }
             if (format.equals(currentFormat)) {
                 selectedIndex = i;
@@ -205,7 +205,7 @@ public final class ClockDisplay {
                 durationFormatter = SmartDurationFormatter.getFormatter(format);
                 formatter = null;
             } else {
-                formatter = TimeFormats.getDateTimeFormatter(format);
+                formatter = TimeFormats.getFormatter(format);
             }
         } else {
             formatter = DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM);
