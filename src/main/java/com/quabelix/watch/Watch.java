@@ -121,11 +121,11 @@ public final class Watch extends Application {
 		// "Timer[Beep=true, Loop=true]" gives name "Timer" and properties "Beep=true, Loop=true".
 		int index = def.indexOf("[") + 1;
 		String properties = null;
+		try {
 		if (index > 0) {
 			panel = def.substring(0, index - 1);
 			properties = def.substring(index, def.indexOf("]"));
 		}
-		try {
 			TimePanel timePanel = switch (panel) {
 				case "Clock" -> new Clock(getModel());
 				case "Calendar" -> new Calendar(getModel());
