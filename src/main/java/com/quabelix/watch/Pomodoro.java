@@ -88,7 +88,7 @@ public class Pomodoro extends Timer {
 		jlText.setForeground(display.getComponent().getForeground());
 		jlText.setBackground(display.getComponent().getBackground());
 		// Fit to window size
-		FontUtils.getFontSize(jlText, 85);
+		jlText.setFont(jlText.getFont().deriveFont(FontUtils.getFontSize(jlText, 85)));
 	}
 
 }
