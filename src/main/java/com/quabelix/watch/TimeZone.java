@@ -206,7 +206,7 @@ public class TimeZone extends AbstractTimePanel {
 		// "America/Los_Angeles".
 		String zoneID = shortList == null ? (String) jcbTimeZone.getSelectedItem()
 			: shortList[jcbTimeZone.getSelectedIndex()];
-		ZoneId selectedZoneId =	ZoneId.of(zoneID);
+		ZoneId selectedZoneId =	ZoneId.of(zoneID, ZoneId.SHORT_IDS);
 		if (jcbLocalTime.isSelected()) {
 			ZonedDateTime remoteTime = localTime.withZoneSameInstant(selectedZoneId);
 			display1.setTime(localTime);
