@@ -347,6 +347,7 @@ public final class TimeLabel {
 					BufferedImage image = imageCache.get(backgroundurl);
 					if (image == null) {
 						image = ImageIO.read(new File(backgroundurl));
+						imageCache.put(backgroundurl, image);
 					}
 					label.setIcon(new ImageIcon(image));
 				} catch (Exception e) {
