@@ -1,0 +1,92 @@
+package com.quabelix.watch;
+
+import static com.quabelix.watch.TestSupport.*;
+import static org.junit.Assert.*;
+
+import com.quabelix.ui.components.AdvancedTextField;
+import com.quabelix.ui.components.GradientLabel;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JSpinner;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 14: the label settings dialog, and watch files drawn in the label. */
+public class TimeLabelTest {
+
+	private static final long TIMEOUT = 15000;
+	private Watch watch;
+
+	@Before
+	public void setUp() throws Exception {
+		clearSettings();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (watch != null) {
+			exit(watch);
+		}
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void doubleClickOpensTheSettingsDialogAndOkAppliesAndStoresThem() throws Exception {
+		watch = start("Panels=Clock");
+		Clock clock = panel(watch, Clock.class);
+		GradientLabel label = onEdt(() -> find(clock.getPanel(), GradientLabel.class).get(0));
+		SwingUtilities.invokeLater(() -> mouseClick(label, 2));
+		waitFor("settings dialog", () -> dialog() != null, TIMEOUT);
+		onEdt(() -> {
+			Window dialog = dialog();
+			List<AdvancedTextField> fields = find(dialog, AdvancedTextField.class);
+			fields.get(0).setText("#FF0000");
+			JComboBox<?> fonts = find(dialog, JComboBox.class).get(0);
+			for (int i = 0; i < fonts.getItemCount(); i++) {
+				if ("Crystal".equals(((Font) fonts.getItemAt(i)).getName())) {
+					fonts.setSelectedIndex(i);
+				}
+			}
+			find(dialog, JSpinner.class).get(0).setValue(40);
+			((JComboBox<String>) find(dialog, JComboBox.class).get(1)).setSelectedItem("Pixels");
+			JComboBox<?> formats = find(dialog, JComboBox.class).get(2);
+			formats.setSelectedIndex(formats.getItemCount() - 1);
+			button(dialog, "OK").doClick();
+		});
+		waitFor("dialog closed", () -> dialog() == null, TIMEOUT);
+		assertEquals("#FF0000", watch.getModel().getParam("Clock.Foreground"));
+		assertEquals("Crystal", watch.getModel().getParam("Clock.Font"));
+		assertEquals("40", watch.getModel().getParam("Clock.Size"));
+		assertEquals("HH:mm", watch.getModel().getParam("Clock.Format"));
+		assertEquals(Color.RED, label.getPaint());
+		assertEquals("Crystal", label.getFont().getName());
+		assertEquals(40, label.getFont().getSize());
+		waitFor("new format", () -> label.getText().matches("\\d\\d:\\d\\d"), TIMEOUT);
+	}
+
+	@Test
+	public void watchFileIsDrawnInTheLabelAndAMissingOneIsLogged() throws Exception {
+		File face = File.createTempFile("face", ".watch");
+		face.deleteOnExit();
+		Files.writeString(face.toPath(), "size=120\nface=#FFFFFF\nhands=#000000\n");
+		watch = start("Panels=Clock[WatchFile=" + face.getPath() + "]");
+		GradientLabel label = onEdt(() -> find(panel(watch, Clock.class).getPanel(), GradientLabel.class).get(0));
+		assertEquals("", label.getText());
+		assertEquals(120, label.getIcon().getIconWidth());
+		exit(watch);
+
+		watch = start("Panels=Clock[WatchFile=" + face.getPath() + ".missing]");
+		assertTrue(logged("NoSuchFileException"));
+		assertNull(onEdt(() -> find(panel(watch, Clock.class).getPanel(), GradientLabel.class).get(0).getIcon()));
+	}
+}
