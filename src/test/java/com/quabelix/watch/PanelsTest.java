@@ -27,8 +27,6 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -36,26 +34,7 @@ import com.sun.net.httpserver.HttpServer;
 import localtimeserver.TimeServer;
 
 /** Jobs 3 to 13: each time panel as Watch creates it, and the rules of its code. */
-public class PanelsTest {
-
-	private static final long TIMEOUT = 15000;
-	private Watch watch;
-
-	@Before
-	public void setUp() throws Exception {
-		clearSettings();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (watch != null) {
-			exit(watch);
-		}
-	}
-
-	private static String text(TimePanel panel, int index) throws Exception {
-		return onEdt(() -> find(panel.getPanel(), GradientLabel.class).get(index).getText());
-	}
+public class PanelsTest extends TestSupport {
 
 	private static String hhmm(LocalDateTime time) {
 		return time.format(DateTimeFormatter.ofPattern("HH:mm"));
@@ -65,25 +44,13 @@ public class PanelsTest {
 	public void clockShowsTheCurrentTimeInItsFormat() throws Exception {
 		watch = start("Panels=Clock[Format=HH:mm:ss]");
 		Clock clock = panel(watch, Clock.class);
-		waitFor("clock time", () -> {
-			try {
-				LocalTime shown = LocalTime.parse(text(clock, 0));
-				return Math.abs(ChronoUnit.SECONDS.between(shown, LocalTime.now())) < 3;
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("clock time", clock, 0,
+				t -> Math.abs(ChronoUnit.SECONDS.between(LocalTime.parse(t), LocalTime.now())) < 3);
 		exit(watch);
 
 		watch = start("Panels=Clock[Format=ShortDate]");
 		String today = LocalDate.now().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT));
-		waitFor("date key", () -> {
-			try {
-				return today.equals(text(panel(watch, Clock.class), 0));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("date key", panel(watch, Clock.class), 0, t -> today.equals(t));
 	}
 
 	@Test
@@ -152,13 +119,7 @@ public class PanelsTest {
 		JPanel panel = stopwatch.getPanel();
 		assertEquals("00:00:00.00", text(stopwatch, 0));
 		click(panel, "Start");
-		waitFor("running display", () -> {
-			try {
-				return !"00:00:00.00".equals(text(stopwatch, 0));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("running display", stopwatch, 0, t -> !"00:00:00.00".equals(t));
 		click(panel, "Pause");
 		String frozen = text(stopwatch, 0);
 		assertEquals(frozen, TimeFormats.getFormatter("HH:mm:ss.SS").format(stopwatch.getTime()));
@@ -167,13 +128,7 @@ public class PanelsTest {
 		JTextField splits = (JTextField) field(stopwatch, "jtfSplitTimes");
 		assertEquals(frozen + " ; " + frozen + " ; ", splits.getText());
 		click(panel, "Pause");
-		waitFor("resumed display", () -> {
-			try {
-				return !frozen.equals(text(stopwatch, 0));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("resumed display", stopwatch, 0, t -> !frozen.equals(t));
 		assertTrue(TimeFormats.toMillisSinceEpoch(stopwatch.getTime()) < 60000);
 		click(panel, "Stop");
 		assertTrue(button(panel, "Start").isEnabled());
@@ -225,14 +180,8 @@ public class PanelsTest {
 			watch = start("Panels=ServerClock[URL=http://localhost:" + server.getAddress().getPort()
 					+ "/, Format=yyyy-MM-dd HH:mm:ss]");
 			ServerClock clock = panel(watch, ServerClock.class);
-			waitFor("server time", () -> {
-				try {
-					LocalDateTime shown = LocalDateTime.parse(text(clock, 0).replace(' ', 'T'));
-					return Math.abs(ChronoUnit.SECONDS.between(shown, LocalDateTime.now())) < 3;
-				} catch (Exception e) {
-					return false;
-				}
-			}, TIMEOUT);
+			waitForText("server time", clock, 0, t -> Math.abs(ChronoUnit.SECONDS.between(
+					LocalDateTime.parse(t.replace(' ', 'T')), LocalDateTime.now())) < 3);
 		} finally {
 			server.stop(0);
 		}
@@ -242,13 +191,7 @@ public class PanelsTest {
 		watch = start("Panels=ServerClock[URL=http://localhost:" + server.getAddress().getPort() + "/]");
 		ServerClock down = panel(watch, ServerClock.class);
 		waitFor("logged failure", () -> logged("Connection refused"), TIMEOUT);
-		waitFor("no time", () -> {
-			try {
-				return " --:--".equals(text(down, 0));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("no time", down, 0, t -> " --:--".equals(t));
 	}
 
 	@Test
@@ -263,13 +206,7 @@ public class PanelsTest {
 		click(zone.getPanel(), "Now");
 		assertTrue(((JCheckBox) field(zone, "jcbLocalTime")).isSelected());
 		assertEquals("true", watch.getModel().getParam("TimeZone.Now"));
-		waitFor("live time", () -> {
-			try {
-				return text(zone, 1).equals(hhmm(LocalDateTime.now(ZoneId.of("Asia/Kolkata"))));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("live time", zone, 1, t -> t.equals(hhmm(LocalDateTime.now(ZoneId.of("Asia/Kolkata")))));
 		click(zone.getPanel(), "All Time zones");
 		JComboBox<?> zones = (JComboBox<?>) field(zone, "jcbTimeZone");
 		assertEquals(java.util.TimeZone.getAvailableIDs().length, zones.getItemCount());
@@ -285,13 +222,7 @@ public class PanelsTest {
 		Countdown countdown = panel(watch, Countdown.class);
 		JSpinner chooser = (JSpinner) field(countdown, "jsDateChooser");
 		assertFalse(chooser.isEnabled());
-		waitFor("remaining time", () -> {
-			try {
-				return text(countdown, 0).matches("1d 23:5\\d:\\d\\d|2d 00:00:00");
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("remaining time", countdown, 0, t -> t.matches("1d 23:5\\d:\\d\\d|2d 00:00:00"));
 		exit(watch);
 
 		// A past day shows no time; Hide leaves the chooser out; a new day is stored
@@ -299,13 +230,7 @@ public class PanelsTest {
 		Countdown past = panel(watch, Countdown.class);
 		JSpinner pastChooser = (JSpinner) field(past, "jsDateChooser");
 		assertTrue(find(past.getPanel(), JSpinner.class).isEmpty());
-		waitFor("no time", () -> {
-			try {
-				return " --:--".equals(text(past, 0));
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("no time", past, 0, t -> " --:--".equals(t));
 		LocalDateTime day = LocalDateTime.of(2030, 5, 6, 7, 8);
 		onEdt(() -> pastChooser.setValue(Date.from(day.atZone(ZoneId.systemDefault()).toInstant())));
 		assertEquals("06/05/2030 07:08", watch.getModel().getParam("Countdown.DDay"));
@@ -321,13 +246,7 @@ public class PanelsTest {
 	public void escapeRoomChecksCodesAndCountsDown() throws Exception {
 		watch = start("Panels=EscapeRoom");
 		EscapeRoom room = panel(watch, EscapeRoom.class);
-		waitFor("countdown", () -> {
-			try {
-				return text(room, 0).matches("0[45]:\\d\\d");
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("countdown", room, 0, t -> t.matches("0[45]:\\d\\d"));
 		JLabel message = (JLabel) field(room, "jlMessage");
 		// 0336 adds five minutes once
 		enter(room, "0336");
@@ -363,13 +282,7 @@ public class PanelsTest {
 		String day = "TimeTracker.Day_" + LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 		watch = start("Panels=TimeTracker[TrackFocus=true]", day + "=3600000");
 		TimeTracker tracker = panel(watch, TimeTracker.class);
-		waitFor("carried time", () -> {
-			try {
-				return text(tracker, 0).startsWith("01:00:");
-			} catch (Exception e) {
-				return false;
-			}
-		}, TIMEOUT);
+		waitForText("carried time", tracker, 0, t -> t.startsWith("01:00:"));
 		JFrame frame = frame();
 		onEdt(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_LOST_FOCUS)));
 		assertNotEquals(-1L, field(tracker, "pauseTime"));

@@ -17,17 +17,28 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
 
+import org.junit.After;
+import org.junit.Before;
+
+import com.quabelix.ui.components.GradientLabel;
+
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
-/** Starts Watch as main does, with user.home in a temporary folder, and finds its parts. */
-final class TestSupport {
+/**
+ * Starts Watch as main does, with user.home in a temporary folder, finds its parts, and for each
+ * test clears the settings before and exits the started Watch after.
+ */
+abstract class TestSupport {
+
+	static final long TIMEOUT = 15000;
 
 	static final File HOME;
 	static final List<String> LOG = new ArrayList<>();
@@ -59,7 +70,18 @@ final class TestSupport {
 		});
 	}
 
-	private TestSupport() {
+	protected Watch watch;
+
+	@Before
+	public void clearSettingsBefore() throws Exception {
+		clearSettings();
+	}
+
+	@After
+	public void exitAfter() throws Exception {
+		if (watch != null) {
+			exit(watch);
+		}
 	}
 
 	/** Removes the saved settings, so each test starts as a first run. */
@@ -204,6 +226,21 @@ final class TestSupport {
 		synchronized (LOG) {
 			return LOG.stream().anyMatch(message -> message != null && message.contains(text));
 		}
+	}
+
+	static String text(TimePanel panel, int index) throws Exception {
+		return onEdt(() -> find(panel.getPanel(), GradientLabel.class).get(index).getText());
+	}
+
+	/** Waits until the text of a time label of the panel passes the test; a parse error is a no. */
+	static void waitForText(String what, TimePanel panel, int index, Predicate<String> test) throws Exception {
+		waitFor(what, () -> {
+			try {
+				return test.test(find(panel.getPanel(), GradientLabel.class).get(index).getText());
+			} catch (RuntimeException e) {
+				return false;
+			}
+		}, TIMEOUT);
 	}
 
 	/** The showing dialog, other than the main window. */

@@ -17,29 +17,12 @@ import javax.swing.JComboBox;
 import javax.swing.JSpinner;
 import javax.swing.SwingUtilities;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Job 14: the label settings dialog, and watch files drawn in the label. */
-public class TimeLabelTest {
+public class TimeLabelTest extends TestSupport {
 
-	private static final long TIMEOUT = 15000;
-	private Watch watch;
-
-	@Before
-	public void setUp() throws Exception {
-		clearSettings();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (watch != null) {
-			exit(watch);
-		}
-	}
-
-	@Test
+		@Test
 	@SuppressWarnings("unchecked")
 	public void doubleClickOpensTheSettingsDialogAndOkAppliesAndStoresThem() throws Exception {
 		watch = start("Panels=Clock");

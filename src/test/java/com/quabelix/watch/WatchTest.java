@@ -15,26 +15,10 @@ import javax.swing.border.TitledBorder;
 
 import net.miginfocom.swing.MigLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /** Jobs 1, 2 and 15: start and layout, settings, exit; and the rules they rest on. */
-public class WatchTest {
-
-	private Watch watch;
-
-	@Before
-	public void setUp() throws Exception {
-		clearSettings();
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		if (watch != null) {
-			exit(watch);
-		}
-	}
+public class WatchTest extends TestSupport {
 
 	@Test
 	public void singlePanelIsShownAloneWithItsTitleAndTheMenuHasFileExit() throws Exception {
