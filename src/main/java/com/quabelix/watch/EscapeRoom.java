@@ -178,6 +178,7 @@ public class EscapeRoom extends AbstractTimePanel {
 			cl.show(jpEscape, "First");
 		});
 		t.setInitialDelay(timeInMillis);
+		t.setRepeats(false);
 		t.start();
 	}
 

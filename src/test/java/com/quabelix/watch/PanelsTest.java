@@ -248,6 +248,13 @@ public class PanelsTest extends TestSupport {
 		EscapeRoom room = panel(watch, EscapeRoom.class);
 		waitForText("countdown", room, 0, t -> t.matches("0[45]:\\d\\d"));
 		JLabel message = (JLabel) field(room, "jlMessage");
+		// A message switches back to the countdown once, and does not cut the next one short
+		JPanel messagePanel = (JPanel) field(room, "jpMessage");
+		onEdt(() -> room.showMessage("Hint", Color.BLUE, 100));
+		waitFor("countdown again", () -> !messagePanel.isVisible(), TIMEOUT);
+		onEdt(() -> room.showMessage("BANG", Color.RED, 60000));
+		Thread.sleep(500);
+		assertTrue(onEdt(messagePanel::isVisible));
 		// 0336 adds five minutes once
 		enter(room, "0336");
 		assertTrue(room.getTime() > 9 * 60000);
