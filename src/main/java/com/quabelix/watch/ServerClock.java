@@ -2,8 +2,8 @@
  * Clock showing a server's time: on the first tick it fetches a one-line time text from the URL
  * property on a background thread, then extrapolates it with the local clock. receivedTime carries
  * the state: 0 means not yet requested, -1 means waiting or failed, and any other value is the
- * server time in milliseconds matched to the local instant receivedWhen. After the first call,
- * getTime returns null while waiting or after a failure.
+ * server time in milliseconds matched to the local instant receivedWhen. getTime returns null
+ * while waiting or after a failure.
  */
 package com.quabelix.watch;
 
@@ -40,7 +40,7 @@ public class ServerClock extends Clock {
 				}
 			});
 			thread.start();
-			return TimeFormats.toLocalDateTime(new Date(receivedTime));
+			return null;
 		}
 		if (receivedTime != -1) {
 			// Example: a server time of 1000000 received at local 500000 and read at local 503000

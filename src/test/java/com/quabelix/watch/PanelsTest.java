@@ -180,6 +180,9 @@ public class PanelsTest extends TestSupport {
 			watch = start("Panels=ServerClock[URL=http://localhost:" + server.getAddress().getPort()
 					+ "/, Format=yyyy-MM-dd HH:mm:ss]");
 			ServerClock clock = panel(watch, ServerClock.class);
+			// The first tick, while the answer is awaited, shows no time
+			waitForText("first tick", clock, 0, t -> !t.isEmpty());
+			assertEquals(" --:--", text(clock, 0));
 			waitForText("server time", clock, 0, t -> Math.abs(ChronoUnit.SECONDS.between(
 					LocalDateTime.parse(t.replace(' ', 'T')), LocalDateTime.now())) < 3);
 		} finally {
