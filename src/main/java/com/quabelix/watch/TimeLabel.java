@@ -108,6 +108,13 @@ public final class TimeLabel {
 			settingsPanel.setName("TimeSettings");
 			settingsPanel.putClientProperty("Window.Pack", Boolean.TRUE);
 			JButton fontColorButton = null, backgroundButton = null;
+			// The pro editors write straight into these params, so they are kept to be put back on
+			// Cancel.
+			String[] proParams = {"Foreground", "Background", "BackgroundImage", "WatchFile"};
+			String[] oldParams = new String[proParams.length];
+			for (int i = 0; i < proParams.length; i++) {
+				oldParams[i] = model.getParam(this.panel.getName() + "." + proParams[i]);
+			}
 			if (pro) {
 				// Pro controls edit model params named "<panelName>.Foreground" and so on; the
 				// panel property is copied into the param first so the chooser starts from it, and
@@ -205,6 +212,12 @@ public final class TimeLabel {
 				}
 				this.panel.setProperty("Format", formatKeys[formatComboBox.getSelectedIndex()]);
 				applyProperties();
+				// The new format's text must be in place before the queued percent size fits it.
+				setTime(time);
+			} else if (pro) {
+				for (int i = 0; i < proParams.length; i++) {
+					model.setParam(this.panel.getName() + "." + proParams[i], oldParams[i].isEmpty() ? null : oldParams[i]);
+				}
 			}
 		});
 		// A transparent window needs a non-opaque label so that what lies behind shows through.
@@ -280,10 +293,12 @@ public final class TimeLabel {
 		label.setText(timeStr);
 		// Percent size and the text gradient both depend on the rendered text, so they are
 		// computed after the text is set, on a later event-queue turn.
-		if (firstTextSet && panel.getProperty("Size").endsWith("%")) {
-			// Percent size depends on the text, so apply it once the first text is set
+		if (firstTextSet) {
 			SwingUtilities.invokeLater(() -> {
-				applyPercentSize(panel.getProperty("Size"));
+				// Percent size depends on the text, so apply it once the first text is set
+				if (panel.getProperty("Size").endsWith("%")) {
+					applyPercentSize(panel.getProperty("Size"));
+				}
 				updateTextPaint();
 			});
 		}

@@ -8,9 +8,11 @@ import com.quabelix.ui.components.GradientLabel;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.LinearGradientPaint;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.LocalDate;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -28,8 +30,19 @@ public class TimeLabelTest extends TestSupport {
 		watch = start("Panels=Clock");
 		Clock clock = panel(watch, Clock.class);
 		GradientLabel label = onEdt(() -> find(clock.getPanel(), GradientLabel.class).get(0));
-		SwingUtilities.invokeLater(() -> mouseClick(label, 2));
-		waitFor("settings dialog", () -> dialog() != null, TIMEOUT);
+		// Cancel keeps what was typed into the pro editors out of the settings
+		openDialog(label);
+		onEdt(() -> {
+			for (AdvancedTextField field : find(dialog(), AdvancedTextField.class)) {
+				field.setText("#00FF00");
+			}
+			button(dialog(), "Cancel").doClick();
+		});
+		waitFor("dialog closed", () -> dialog() == null, TIMEOUT);
+		for (String key : new String[] {"Foreground", "Background", "BackgroundImage", "WatchFile"}) {
+			assertEquals("", watch.getModel().getParam("Clock." + key));
+		}
+		openDialog(label);
 		onEdt(() -> {
 			Window dialog = dialog();
 			List<AdvancedTextField> fields = find(dialog, AdvancedTextField.class);
@@ -55,6 +68,34 @@ public class TimeLabelTest extends TestSupport {
 		assertEquals("Crystal", label.getFont().getName());
 		assertEquals(40, label.getFont().getSize());
 		waitFor("new format", () -> label.getText().matches("\\d\\d:\\d\\d"), TIMEOUT);
+
+		// A percent size is fitted to the text of the new format
+		openDialog(label);
+		onEdt(() -> {
+			((JComboBox<String>) find(dialog(), JComboBox.class).get(1)).setSelectedItem("Percent");
+			find(dialog(), JComboBox.class).get(2).setSelectedIndex(2);
+			button(dialog(), "OK").doClick();
+		});
+		String year = String.valueOf(LocalDate.now().getYear());
+		waitFor("date and time", () -> label.getText().contains(year), TIMEOUT);
+		assertTrue(onEdt(() -> label.getTextDimension().width <= label.getWidth()));
+	}
+
+	private static void openDialog(GradientLabel label) throws Exception {
+		SwingUtilities.invokeLater(() -> mouseClick(label, 2));
+		waitFor("settings dialog", () -> dialog() != null, TIMEOUT);
+	}
+
+	@Test
+	public void textGradientSpansTheFirstTextWithAPixelSize() throws Exception {
+		watch = start("Panels=Clock[Foreground=#FF0000 #0000FF, Size=50]");
+		GradientLabel label = onEdt(() -> find(panel(watch, Clock.class).getPanel(), GradientLabel.class).get(0));
+		waitFor("first text", () -> !label.getText().isEmpty(), TIMEOUT);
+		onEdt(() -> {
+			LinearGradientPaint paint = (LinearGradientPaint) label.getPaint();
+			int width = label.getTextDimension().width;
+			assertEquals(width, paint.getEndPoint().getX() - paint.getStartPoint().getX(), width / 10.0);
+		});
 	}
 
 	@Test
