@@ -66,9 +66,9 @@ public abstract class Application {
 			});
 			frame.setJMenuBar(getMenuBar());
 			frame.setContentPane(createUserInterface());
+			frame.setMinimumSize(new Dimension(200, 150));
 			frame.pack();
 			frame.setSize(Math.max(frame.getWidth(), 640), Math.max(frame.getHeight(), 400));
-			frame.setMinimumSize(new Dimension(200, 150));
 			frame.setLocationRelativeTo(null);
 			frame.setVisible(true);
 		};
