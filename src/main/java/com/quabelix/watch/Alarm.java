@@ -45,7 +45,7 @@ public class Alarm extends AbstractTimePanel {
 
 	private LocalDateTime alarmTime;
 	/**
-	 * Set by ringAlarm; stop stops, closes and clears it only while it is running.
+	 * Set by ringAlarm, which closes the one before; stop stops, closes and clears it.
 	 */
 	private Sequencer sequencer;
 
@@ -129,13 +129,13 @@ public class Alarm extends AbstractTimePanel {
 		alarmTime = TimeFormats.nextOccurrence((Date) jsAtTime.getValue());
 		display.setTime(alarmTime);
 		displayTimer = new javax.swing.Timer(1000, tae -> {
-			// Only the time of day is compared: between is the number of seconds since the alarm
-			// time. For example, an alarm at 07:00:00 checked at 07:00:01 gives 1 and rings, while
-			// any earlier time gives a negative value.
+			// The time of day is compared once the alarm's date is reached: between is the number of
+			// seconds since the alarm time. For example, an alarm at 07:00:00 checked at 07:00:01
+			// gives 1 and rings, while any earlier time gives a negative value.
 			long between = ChronoUnit.SECONDS.between(alarmTime.toLocalTime(), LocalTime.now());
 			// Every tick inside this window calls ringAlarm, which returns early while music is
 			// already playing.
-			if (between >= 0 && between < 2000) {
+			if (between >= 0 && between < 2000 && !LocalDateTime.now().isBefore(alarmTime)) {
 				ringAlarm();
 			}
 		});
@@ -152,8 +152,10 @@ public class Alarm extends AbstractTimePanel {
 		if (displayTimer != null && displayTimer.isRunning()) {
 			displayTimer.stop();
 		}
-		if (sequencer != null && sequencer.isRunning()) {
-			sequencer.stop();
+		if (sequencer != null) {
+			if (sequencer.isRunning()) {
+				sequencer.stop();
+			}
 			sequencer.close();
 			sequencer = null;
 		}
@@ -172,6 +174,9 @@ public class Alarm extends AbstractTimePanel {
 		URL url = getClass().getResource(musics[jcbMusic.getSelectedIndex()]);
 		try {
 			Sequence sequence = MidiSystem.getSequence(url);
+			if (sequencer != null) {
+				sequencer.close(); // the last one, which ended or failed
+			}
 			sequencer = MidiSystem.getSequencer();
 			sequencer.open();
 			sequencer.setSequence(sequence);

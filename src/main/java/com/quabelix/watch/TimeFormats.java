@@ -14,6 +14,7 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
+import java.time.temporal.ChronoUnit;
 import java.time.temporal.Temporal;
 import java.util.Date;
 
@@ -35,10 +36,11 @@ public final class TimeFormats {
 	 * @throws NullPointerException if the date is null
 	 */
 	static LocalDateTime nextOccurrence(Date date) {
-		// Compares the full date-time in the system zone, so at 10:00 a Date of 09:30 today gives
-		// 09:30 tomorrow; a date further in the past still gains only one day.
+		// Compares the full date-time in the system zone with the start of this minute, so at 10:00
+		// a Date of 09:30 today gives 09:30 tomorrow, and one in this minute stays today; a date
+		// further in the past still gains only one day.
 		LocalDateTime dateTime = toLocalDateTime(date);
-		if (dateTime.isBefore(LocalDateTime.now())) {
+		if (dateTime.isBefore(LocalDateTime.now().truncatedTo(ChronoUnit.MINUTES))) {
 			return dateTime.plusDays(1);
 		}
 		return dateTime;

@@ -101,6 +101,16 @@ public class PanelsTest extends TestSupport {
 				return false;
 			}
 		}, TIMEOUT);
+		// Music that ends while the alarm time is still near plays again, on a new sequencer
+		Sequencer first = (Sequencer) field(alarm, "sequencer");
+		waitFor("replay", () -> {
+			try {
+				return field(alarm, "sequencer") != first;
+			} catch (Exception e) {
+				return false;
+			}
+		}, TIMEOUT);
+		assertFalse(first.isOpen());
 		click(alarm.getPanel(), "Stop");
 		assertNull(field(alarm, "sequencer"));
 		// A new time is stored as hours:minutes without padding
@@ -110,6 +120,11 @@ public class PanelsTest extends TestSupport {
 		seven.setMinutes(5);
 		onEdt(() -> atTime.setValue(seven));
 		assertEquals("7:5", watch.getModel().getParam("Alarm.AlarmTime"));
+		// A time a few minutes ago rings tomorrow, not now
+		onEdt(() -> atTime.setValue(new Date(System.currentTimeMillis() - 180000)));
+		click(alarm.getPanel(), "Start");
+		Thread.sleep(1500);
+		assertNull(field(alarm, "sequencer"));
 	}
 
 	@Test
