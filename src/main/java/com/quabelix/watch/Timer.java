@@ -4,8 +4,8 @@
  * values as properties, converts the duration to milliseconds and launches a one-second display
  * timer. Its tick() works out the remaining time from the wall clock rather than by counting
  * ticks. pause() freezes and resumes by shifting startTime, and stop() halts both the display
- * timer and any MIDI sequence still playing. createPanel() must run before the control methods,
- * because it builds every component they read.
+ * timer and any MIDI sequence still playing and closes the sequencer, as each beep does.
+ * createPanel() must run before the control methods, because it builds every component they read.
  */
 package com.quabelix.watch;
 
@@ -172,6 +172,9 @@ public class Timer extends AbstractTimePanel {
 		if (sequencer != null && sequencer.isRunning()) {
 			sequencer.stop();
 		}
+		if (sequencer != null) {
+			sequencer.close();
+		}
 		jbStart.setEnabled(true);
 		jbStop.setEnabled(false);
 		jbPause.setEnabled(false);
@@ -201,6 +204,9 @@ public class Timer extends AbstractTimePanel {
 	private void beep() {
 		if (sequencer != null && sequencer.isRunning()) {
 			sequencer.stop();
+		}
+		if (sequencer != null) {
+			sequencer.close();
 		}
 		String beep = getProperty("BeepResource");
 		// Any failure to load or play the resource falls back to two system beeps and logs the

@@ -157,7 +157,12 @@ public class PanelsTest extends TestSupport {
 		assertEquals(2000, timer.offset);
 		waitFor("stopped at zero", () -> timer.jbStart.isEnabled(), TIMEOUT);
 		assertEquals("00:00:00", text(timer, 0));
-		assertNotNull(timer.sequencer);
+		Sequencer first = timer.sequencer;
+		assertNotNull(first);
+		// A second end beeps on a new sequencer, and the first one is closed
+		click(timer.getPanel(), "Start");
+		waitFor("second beep", () -> timer.sequencer != first, TIMEOUT);
+		assertFalse(first.isOpen());
 		assertEquals("2", watch.getModel().getParam("Timer.TimeValue"));
 	}
 
