@@ -267,9 +267,13 @@ public class TimeZone extends AbstractTimePanel {
 		}
 		jcbTimeZone.setModel(new DefaultComboBoxModel<>(timeZones));
 		// Restores the stored label; if the new list lacks it, e.g. a short label after switching
-		// to all IDs, setSelectedItem ignores it and the first entry stays selected.
+		// to all IDs, setSelectedItem ignores it, and the first entry is selected again so that
+		// its action shows, titles and saves it.
 		if (!getProperty("SelectedTimeZone").isEmpty()) {
 			jcbTimeZone.setSelectedItem(getProperty("SelectedTimeZone"));
+		}
+		if (!getProperty("SelectedTimeZone").equals(jcbTimeZone.getSelectedItem())) {
+			jcbTimeZone.setSelectedIndex(0);
 		}
 	}
 

@@ -233,6 +233,8 @@ public class PanelsTest extends TestSupport {
 		click(zone.getPanel(), "All Time zones");
 		JComboBox<?> zones = (JComboBox<?>) field(zone, "jcbTimeZone");
 		assertEquals(java.util.TimeZone.getAvailableIDs().length, zones.getItemCount());
+		// India is not an ID of the full list, so its first entry is shown and saved
+		assertEquals(zones.getSelectedItem(), watch.getModel().getParam("TimeZone.SelectedTimeZone"));
 		onEdt(() -> zones.setSelectedItem("Asia/Tokyo"));
 		assertEquals("Asia/Tokyo", watch.getModel().getParam("TimeZone.SelectedTimeZone"));
 		assertEquals("true", watch.getModel().getParam("TimeZone.AllTimeZones"));
