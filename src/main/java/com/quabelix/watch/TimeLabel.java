@@ -400,8 +400,9 @@ public final class TimeLabel {
 		} else {
 			formatter = DateTimeFormatter.ofLocalizedTime(FormatStyle.MEDIUM);
 		}
-		if (!panel.getProperty("TimeZone").isEmpty()) {
-			// The zone is attached to the formatter; ZoneId.of throws for an unknown id.
+		if (formatter != null && !panel.getProperty("TimeZone").isEmpty()) {
+			// The zone is attached to the formatter, which a duration format has not; ZoneId.of
+			// throws for an unknown id.
 			ZoneId zone = ZoneId.of(panel.getProperty("TimeZone"));
 			formatter = formatter.withZone(zone);
 		}

@@ -250,8 +250,9 @@ public class PanelsTest extends TestSupport {
 		waitForText("remaining time", countdown, 0, t -> t.matches("1d 23:5\\d:\\d\\d|2d 00:00:00"));
 		exit(watch);
 
-		// A past day shows no time; Hide leaves the chooser out; a new day is stored
-		watch = start("Panels=Countdown[DDay=01/01/2020 10:00, ShowDDay=Hide]");
+		// A past day shows no time; Hide leaves the chooser out; a new day is stored; a time zone
+		// beside the duration format is no error
+		watch = start("Panels=Countdown[DDay=01/01/2020 10:00, ShowDDay=Hide, TimeZone=UTC]");
 		Countdown past = panel(watch, Countdown.class);
 		JSpinner pastChooser = (JSpinner) field(past, "jsDateChooser");
 		assertTrue(find(past.getPanel(), JSpinner.class).isEmpty());
