@@ -61,6 +61,10 @@ public class EscapeRoom extends AbstractTimePanel {
 	 * True while the message card is shown; the clock timer skips updates during that time.
 	 */
 	private boolean showingMessage = false;
+	/**
+	 * The timer of the message shown, stopped when another message replaces it.
+	 */
+	private javax.swing.Timer messageTimer;
 
 	private String[] wrongMessages = {
 			"Fout!",
@@ -164,7 +168,7 @@ public class EscapeRoom extends AbstractTimePanel {
 
 	/**
 	 * Sets showingMessage and switches to the message card. After timeInMillis the timer clears
-	 * the flag and switches back to card First.
+	 * the flag and switches back to card First, unless another message has replaced this one.
 	 */
 	public void showMessage(String message, Color textColor, int timeInMillis) {
 		showingMessage = true;
@@ -173,6 +177,9 @@ public class EscapeRoom extends AbstractTimePanel {
 		CardLayout cl = (CardLayout) jpEscape.getLayout();
 		cl.show(jpEscape, "Second");
 
+		if (messageTimer != null) {
+			messageTimer.stop();
+		}
 		javax.swing.Timer t = new javax.swing.Timer(timeInMillis, ae -> {
 			showingMessage = false;
 			cl.show(jpEscape, "First");
@@ -180,6 +187,7 @@ public class EscapeRoom extends AbstractTimePanel {
 		t.setInitialDelay(timeInMillis);
 		t.setRepeats(false);
 		t.start();
+		messageTimer = t;
 	}
 
 	private void updateClock() {

@@ -281,6 +281,11 @@ public class PanelsTest extends TestSupport {
 		onEdt(() -> room.showMessage("BANG", Color.RED, 60000));
 		Thread.sleep(500);
 		assertTrue(onEdt(messagePanel::isVisible));
+		// A message shown over another is not cut short by the timer of the one before
+		onEdt(() -> room.showMessage("Hint", Color.BLUE, 300));
+		onEdt(() -> room.showMessage("BANG", Color.RED, 60000));
+		Thread.sleep(700);
+		assertTrue(onEdt(messagePanel::isVisible));
 		// 0336 adds five minutes once
 		enter(room, "0336");
 		assertTrue(room.getTime() > 9 * 60000);
