@@ -5,7 +5,7 @@
  * window focus changes and from mouse, key and wheel events; otherwise the pointer location is
  * polled every 5 ms. A repeating two-minute timer pauses after two minutes without activity,
  * resumes when activity is recent, restarts the count just after midnight and saves the total.
- * close() saves once more and stops the timers.
+ * close() saves once more, stops the timers and removes the activity listener.
  */
 package com.quabelix.watch;
 
@@ -18,6 +18,7 @@ import java.awt.BorderLayout;
 import java.awt.MouseInfo;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.event.WindowEvent;
 import java.awt.event.WindowFocusListener;
 import java.time.LocalDate;
@@ -48,6 +49,8 @@ public class TimeTracker extends AbstractTimePanel {
 	private long pauseTime = -1;
 	private Timer inactivityTracker;
 	private Timer mouseTimer;
+	/** Set when TrackFocus is "true"; close removes it from the toolkit. */
+	private AWTEventListener activityListener;
 	/**
 	 * Written by the activity listeners and the polling timer, and compared against now() by the
 	 * inactivity timer.
@@ -89,9 +92,9 @@ public class TimeTracker extends AbstractTimePanel {
 			if (time - lastEventTime >= TWO_MINUTES) {
 				pause();
 			}
-			// New day at midnight
+			// New day at midnight; while paused the count restarts from the pause point
 			if (LocalTime.now().isBefore(LocalTime.MIDNIGHT.plusMinutes(2))) {
-				startTime = now();
+				startTime = pauseTime == -1 ? now() : pauseTime;
 			}
 			saveTime();
 		});
@@ -121,6 +124,8 @@ public class TimeTracker extends AbstractTimePanel {
 							unpause();
 						}
 					});
+					// The panel stays in this window, so one focus listener is enough
+					jpTimeTacker.removeAncestorListener(this);
 				}
 				
 				@Override
@@ -132,10 +137,11 @@ public class TimeTracker extends AbstractTimePanel {
 			});
 			// Every mouse, key, click or wheel event delivered to the application counts as
 			// activity and resumes the count.
-			Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+			activityListener = event -> {
 				lastEventTime = now();
 				unpause();
-			}, AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.KEY_EVENT_MASK
+			};
+			Toolkit.getDefaultToolkit().addAWTEventListener(activityListener, AWTEvent.MOUSE_MOTION_EVENT_MASK | AWTEvent.KEY_EVENT_MASK
 			| AWTEvent.MOUSE_EVENT_MASK | AWTEvent.MOUSE_WHEEL_EVENT_MASK);
 		} else {
 			mouseTimer = new Timer(5, ae -> {
@@ -229,6 +235,7 @@ public class TimeTracker extends AbstractTimePanel {
 		if (mouseTimer != null && mouseTimer.isRunning()) {
 			mouseTimer.stop();
 		}
+		Toolkit.getDefaultToolkit().removeAWTEventListener(activityListener);
 		super.close();
 	}
 }
