@@ -20,8 +20,8 @@ import java.util.Date;
 @NoObfuscationName
 public class ServerClock extends Clock {
 
-	private long receivedTime;
-	private long receivedWhen;
+	private volatile long receivedTime;
+	private volatile long receivedWhen;
 
 	public ServerClock(Model model) {
 		super(model);
@@ -53,15 +53,15 @@ public class ServerClock extends Clock {
 
 	/**
 	 * Expects the seconds after the first space and three millisecond digits at indexes 2 to 4.
-	 * Example: a request sent at local 1000 and answered at 1040 gives receivedWhen 1020, and 20
+	 * Example: a request sent at local 1000 and answered at 1040 gives receivedWhen 1040, and 20
 	 * ms are added to the server time.
 	 */
 	private long getServerTime() throws Exception {
 		long before = System.currentTimeMillis();
 		String line = getServerTimeText();
 		long when = System.currentTimeMillis();
-		// Assume half the network delay each way
-		receivedWhen = (when + before) / 2;
+		// Assume half the network delay each way: the answer arrives half of it after the reading
+		receivedWhen = when;
 		// Server time in seconds and milliseconds plus half the delay
 		receivedTime = Long.parseLong(line.substring(line.indexOf(" ") + 1)) * 1000 // sec
 				+ Long.parseLong(line.substring(2, 5)) // millis
