@@ -1,6 +1,6 @@
 /*
- * Wraps CalendarPanel as a time panel: createPanel builds its UI and returns it without starting
- * any timer.
+ * Wraps CalendarPanel as a time panel: createPanel builds its UI and returns it, and takes its
+ * day timer as the display timer, which close stops.
  */
 package com.quabelix.watch;
 
@@ -24,6 +24,7 @@ public class Calendar extends AbstractTimePanel {
 	public JPanel createPanel() {
 		CalendarPanel calendarPanel = new CalendarPanel();
 		calendarPanel.buildUi();
+		displayTimer = calendarPanel.todayTimer;
 		return calendarPanel;
 	}
 

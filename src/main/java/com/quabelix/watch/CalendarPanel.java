@@ -42,12 +42,12 @@ public final class CalendarPanel extends JPanel {
 	private GregorianCalendar calendar;
 
 	/**
-	 * The year of the date when the panel was created.
+	 * The year of today.
 	 */
 	private int year;
 
 	/**
-	 * The month of the date when the panel was created. Starts with 0 for January.
+	 * The month of today. Starts with 0 for January.
 	 */
 	private int month;
 
@@ -85,6 +85,11 @@ public final class CalendarPanel extends JPanel {
 	 * The label that displays the month and year.
 	 */
 	private JLabel monthLabel;
+
+	/**
+	 * Follows the change of day; the Calendar time panel stops it on close.
+	 */
+	javax.swing.Timer todayTimer;
 
 	/**
 	 * Creates the calendar panel.
@@ -187,11 +192,13 @@ public final class CalendarPanel extends JPanel {
 		refresh();
 		add(datePanel, constraints);
 		// Refresh the display when the day changes
-		javax.swing.Timer todayTimer = new javax.swing.Timer(1000, e -> {
+		todayTimer = new javax.swing.Timer(1000, e -> {
 			GregorianCalendar cal = new GregorianCalendar();
 			int tod = cal.get(GregorianCalendar.DAY_OF_MONTH);
 			if (today != tod) {
 				today = tod;
+				month = cal.get(GregorianCalendar.MONTH);
+				year = cal.get(GregorianCalendar.YEAR);
 				selectedDay = tod;
 				refresh();
 			}
@@ -203,8 +210,8 @@ public final class CalendarPanel extends JPanel {
 	 * Updates the date picker so that its display is in sync with the current state of the calendar.
 	 */
 	private void refresh() {
-		// These locals hold the displayed month and year, while the same-named fields keep the
-		// creation date used for the red highlight.
+		// These locals hold the displayed month and year, while the same-named fields keep
+		// today's date used for the red highlight.
 		int month = calendar.get(GregorianCalendar.MONTH);
 		int year = calendar.get(GregorianCalendar.YEAR);
 		// Update the labels that display the month and year and day.

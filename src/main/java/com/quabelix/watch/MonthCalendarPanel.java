@@ -142,6 +142,8 @@ public final class MonthCalendarPanel extends JPanel {
 			int dayToday = now.get(GregorianCalendar.DATE);
 			if (today != dayToday) {
 				today = dayToday;
+				displayMonth = now.get(GregorianCalendar.MONTH);
+				displayYear = now.get(GregorianCalendar.YEAR);
 				selectedDay = today;
 				refreshDays();
 			}
@@ -168,7 +170,7 @@ public final class MonthCalendarPanel extends JPanel {
 			// A 31-day month with offset 7 fills cells 6 to 36, which stays under 42.
 			if ((i >= offset - 1) && (i < daysInMonth[month] + offset - 1)) {
                 dayLabels[i].setText(Integer.toString(day));
-                // Today is marked only in the month and year read at construction.
+                // Today is marked only in today's month and year.
                 if (day == today && month == displayMonth && year == displayYear) {
 					dayLabels[i].setForeground(Color.RED);
 				} else {
