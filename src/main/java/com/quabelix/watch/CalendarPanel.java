@@ -34,7 +34,7 @@ public final class CalendarPanel extends JPanel {
 			"AUGUST ", "SEPTEMBER ", "OCTOBER ", "NOVEMBER ", "DECEMBER "};
 
 	/** The number of days in each month. */
-	private int DAYS_IN_MONTH[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+	private int daysInMonth[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
 	/**
 	 * The calendar displayed by the picker.
@@ -123,7 +123,7 @@ public final class CalendarPanel extends JPanel {
 			// here is the one left by the last refresh.
 			calendar.add(GregorianCalendar.MONTH, -1);
 			final int m = calendar.get(GregorianCalendar.MONTH);
-			if (selectedDay > DAYS_IN_MONTH[m]) {
+			if (selectedDay > daysInMonth[m]) {
 				selectedDay = 1;
 			}
 			refresh();
@@ -144,7 +144,7 @@ public final class CalendarPanel extends JPanel {
 		nextButton.addActionListener(ae -> {
 			calendar.add(GregorianCalendar.MONTH, 1);
 			final int m = calendar.get(GregorianCalendar.MONTH);
-			if (selectedDay > DAYS_IN_MONTH[m]) {
+			if (selectedDay > daysInMonth[m]) {
 				selectedDay = 1;
 			}
 			refresh();
@@ -193,13 +193,13 @@ public final class CalendarPanel extends JPanel {
 		add(datePanel, constraints);
 		// Refresh the display when the day changes
 		todayTimer = new javax.swing.Timer(1000, e -> {
-			GregorianCalendar cal = new GregorianCalendar();
-			int tod = cal.get(GregorianCalendar.DAY_OF_MONTH);
-			if (today != tod) {
-				today = tod;
-				month = cal.get(GregorianCalendar.MONTH);
-				year = cal.get(GregorianCalendar.YEAR);
-				selectedDay = tod;
+			GregorianCalendar now = new GregorianCalendar();
+			int dayToday = now.get(GregorianCalendar.DAY_OF_MONTH);
+			if (today != dayToday) {
+				today = dayToday;
+				month = now.get(GregorianCalendar.MONTH);
+				year = now.get(GregorianCalendar.YEAR);
+				selectedDay = dayToday;
 				refresh();
 			}
 		});
@@ -217,9 +217,9 @@ public final class CalendarPanel extends JPanel {
 		// Update the labels that display the month and year and day.
 		if (calendar.isLeapYear(year)) {
 			// February's entry is rewritten for the displayed year before it sizes the grid below.
-			DAYS_IN_MONTH[1] = 29;
+			daysInMonth[1] = 29;
 		} else {
-			DAYS_IN_MONTH[1] = 28;
+			daysInMonth[1] = 28;
 		}
 		monthLabel.setText(MONTH_NAMES[month] + Integer.toString(year));
 		// The calendar moves to the 1st only to read that day's weekday, then returns to
@@ -232,7 +232,7 @@ public final class CalendarPanel extends JPanel {
 		for (int i = 0; i < 42; i++) {
 			// DAY_OF_WEEK is 1 for Sunday, so day 1 lands in cell firstDay - 1: a 31-day month
 			// starting on Wednesday (4) fills cells 3 to 33, and the rest are blanked.
-			if ((i >= (firstDay - 1)) && (i < (DAYS_IN_MONTH[month] + (firstDay - 1)))) {
+			if ((i >= (firstDay - 1)) && (i < (daysInMonth[month] + (firstDay - 1)))) {
 				dayLabels[i].setText(Integer.toString(day));
 				if ((day == today) && (month == this.month) && (year == this.year)) {
 					dayLabels[i].setForeground(Color.RED);

@@ -113,15 +113,15 @@ public final class ClockDisplay {
         // mode. An empty or non-numeric value throws here. A value outside 2 to 500 makes the
         // spinner model throw.
         int size = Integer.parseInt(sizeStr.substring(0, sizeStr.length() - (percent ? 1 : 0)));
-        JSpinner size_spinner = new JSpinner(new SpinnerNumberModel(size, 2, 500, 1));
-        settingsPanel.add(size_spinner, "split 2");
-        JComboBox<String> fontSize = new JComboBox<>();
-        fontSize.addItem("Pixels");
-        fontSize.addItem("Percent");
+        JSpinner sizeSpinner = new JSpinner(new SpinnerNumberModel(size, 2, 500, 1));
+        settingsPanel.add(sizeSpinner, "split 2");
+        JComboBox<String> sizeUnit = new JComboBox<>();
+        sizeUnit.addItem("Pixels");
+        sizeUnit.addItem("Percent");
         if (percent) {
-            fontSize.setSelectedIndex(1);
+            sizeUnit.setSelectedIndex(1);
         }
-        settingsPanel.add(fontSize, "wrap");
+        settingsPanel.add(sizeUnit, "wrap");
         settingsPanel.add(new JLabel("Format:"));
         String[] timeFormats = settings.getProperty("TimeFormats").split(",");
         String[] formats = new String[timeFormats.length];
@@ -150,8 +150,8 @@ public final class ClockDisplay {
             settings.setProperty("Foreground", ColorUtils.colorToString(fontColorButton.getForeground()));
             settings.setProperty("Background", ColorUtils.colorToString(backgroundColorButton.getForeground()));
             settings.setProperty("Font", (String) fontCombo.getSelectedItem());
-            int s = (Integer) size_spinner.getValue();
-            if ("Pixels".equals(fontSize.getSelectedItem())) {
+            int s = (Integer) sizeSpinner.getValue();
+            if ("Pixels".equals(sizeUnit.getSelectedItem())) {
                 settings.setProperty("Size", "" + s);
             } else {
                 settings.setProperty("Size", s + "%");
@@ -164,25 +164,25 @@ public final class ClockDisplay {
     }
 
     private void applySettings() {
-        Font temperatureFont = null;
+        Font font = null;
         String fontStr = settings.getProperty("Font");
         // Names outside the built-in list go to Font.decode. Built-in names load
         // "resources/<name>.ttf" next to this class at size 30, and are loaded only when the label
         // does not already use that family.
         if (!fontStr.isEmpty() && !builtInFonts.contains(fontStr)) {
-            temperatureFont = Font.decode(fontStr);
+            font = Font.decode(fontStr);
         } else if (!label.getFont().getFamily().equals(fontStr)) {
             try {
                 InputStream input = getClass().getResourceAsStream("resources/" + fontStr + ".ttf");
-                temperatureFont = Font.createFont(Font.TRUETYPE_FONT, input);
-                temperatureFont = temperatureFont.deriveFont(30f);
+                font = Font.createFont(Font.TRUETYPE_FONT, input);
+                font = font.deriveFont(30f);
                 input.close();
             } catch (Exception ex) {
                 LogManager.logError(ex);
             }
         }
-        if (temperatureFont != null) {
-            label.setFont(temperatureFont);
+        if (font != null) {
+            label.setFont(font);
         }
         if (!settings.getProperty("Foreground").isEmpty()) {
             Color foreground = Color.decode(settings.getProperty("Foreground"));

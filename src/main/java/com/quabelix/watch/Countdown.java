@@ -50,8 +50,8 @@ public class Countdown extends AbstractTimePanel {
 
 		// Date Chooser Panel
 		String format = getProperty("ChooseFormat");
-		SpinnerDateModel model = new SpinnerDateModel();
-		jsDateChooser = new JSpinner(model);
+		SpinnerDateModel dateModel = new SpinnerDateModel();
+		jsDateChooser = new JSpinner(dateModel);
 		JSpinner.DateEditor de = new JSpinner.DateEditor(jsDateChooser, format);
 		jsDateChooser.setEditor(de);
 		// DDay is parsed with ChooseFormat in the US locale, matching how the change listener
@@ -59,9 +59,9 @@ public class Countdown extends AbstractTimePanel {
 		// date.
 		if (!getProperty("DDay").isEmpty()) {
 			String defaultDDay = getProperty("DDay");
-			SimpleDateFormat productionEndDateFormat = new SimpleDateFormat(format, Locale.US);
+			SimpleDateFormat dDayFormat = new SimpleDateFormat(format, Locale.US);
 			try {
-				Date date = productionEndDateFormat.parse(defaultDDay);
+				Date date = dDayFormat.parse(defaultDDay);
 				jsDateChooser.setValue(date);
 			} catch (ParseException e) {
 				LogManager.logError(e);
@@ -69,8 +69,8 @@ public class Countdown extends AbstractTimePanel {
 		}
 		jsDateChooser.addChangeListener(ce -> {
 			Date date = (Date) jsDateChooser.getValue();
-			SimpleDateFormat productionEndDateFormat = new SimpleDateFormat(format, Locale.US);
-			setProperty("DDay", productionEndDateFormat.format(date));
+			SimpleDateFormat dDayFormat = new SimpleDateFormat(format, Locale.US);
+			setProperty("DDay", dDayFormat.format(date));
 		});
 
 		// Hide drops the chooser row, Disable shows it read-only, and any other value shows it

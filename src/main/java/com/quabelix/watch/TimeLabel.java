@@ -142,8 +142,8 @@ public final class TimeLabel {
 			JComboBox<Font> fontChooser = FontUtils.fontChooser();
 			// Bundled fonts are inserted at the top of the system font list; loadFont returns null
 			// for one that fails to load.
-			List<Font> prodFonts = CollectionUtils.convert(fontNames, fontName -> loadFont(fontName));
-			((DefaultComboBoxModel<Font>) fontChooser.getModel()).addAll(0, prodFonts);
+			List<Font> bundledFonts = CollectionUtils.convert(fontNames, fontName -> loadFont(fontName));
+			((DefaultComboBoxModel<Font>) fontChooser.getModel()).addAll(0, bundledFonts);
 			FontUtils.selectFont(fontChooser, label.getFont());
 			settingsPanel.add(fontChooser, "wrap");
 			settingsPanel.add(new JLabel("Font Size:"));
@@ -239,8 +239,8 @@ public final class TimeLabel {
 				if (label.getBackgroundPaint() != null) {
 					// The background gradient spans the whole label, unlike the text gradient,
 					// which is fitted to the text.
-					Paint ppt = ColorUtils.stringToGradient(label.getSize(), panel.getProperty("Background"));
-					label.setBackgroundPaint(ppt);
+					Paint paint = ColorUtils.stringToGradient(label.getSize(), panel.getProperty("Background"));
+					label.setBackgroundPaint(paint);
 				}
 			}
 		}, 200);
@@ -336,8 +336,8 @@ public final class TimeLabel {
 		// string for Color.decode.
 		if (!panel.getProperty("Foreground").isEmpty()) {
 			if (pro) {
-				Paint ppt = ColorUtils.stringToGradient(size, panel.getProperty("Foreground"));
-				label.setPaint(ppt);
+				Paint paint = ColorUtils.stringToGradient(size, panel.getProperty("Foreground"));
+				label.setPaint(paint);
 			} else {
 				Color color = getColor("Foreground");
 				label.setForeground(color);
@@ -345,8 +345,8 @@ public final class TimeLabel {
 		}
 		if (!panel.getProperty("Background").isEmpty()) {
 			if (pro) {
-				Paint ppt = ColorUtils.stringToGradient(size, panel.getProperty("Background"));
-				label.setBackgroundPaint(ppt);
+				Paint paint = ColorUtils.stringToGradient(size, panel.getProperty("Background"));
+				label.setBackgroundPaint(paint);
 			} else {
 				Color color = getColor("Background");
 				label.setBackground(color);
@@ -358,11 +358,11 @@ public final class TimeLabel {
 				label.setIcon(null);
 			} else {
 				try {
-					String backgroundurl = panel.getProperty("BackgroundImage");
-					BufferedImage image = imageCache.get(backgroundurl);
+					String imagePath = panel.getProperty("BackgroundImage");
+					BufferedImage image = imageCache.get(imagePath);
 					if (image == null) {
-						image = ImageIO.read(new File(backgroundurl));
-						imageCache.put(backgroundurl, image);
+						image = ImageIO.read(new File(imagePath));
+						imageCache.put(imagePath, image);
 					}
 					label.setIcon(new ImageIcon(image));
 				} catch (Exception e) {
@@ -449,9 +449,9 @@ public final class TimeLabel {
 	private void updateTextPaint() {
 		Dimension bounds = label.getSize();
 		Dimension txtBounds = label.getTextDimension();
-		Paint ppt = ColorUtils.stringToGradient(txtBounds, panel.getProperty("Foreground"));
-		ppt = ColorUtils.translateGradient(ppt, bounds.width / 2 - txtBounds.width / 2, bounds.height / 2 - txtBounds.height / 2);
-		label.setPaint(ppt);
+		Paint paint = ColorUtils.stringToGradient(txtBounds, panel.getProperty("Foreground"));
+		paint = ColorUtils.translateGradient(paint, bounds.width / 2 - txtBounds.width / 2, bounds.height / 2 - txtBounds.height / 2);
+		label.setPaint(paint);
 	}
 	
 	/**

@@ -80,7 +80,7 @@ public class TimeTracker extends AbstractTimePanel {
 		return panel;
 	}
 
-	private void trackTime(boolean trackFocus, JPanel jpTimeTacker) {
+	private void trackTime(boolean trackFocus, JPanel timeTrackerPanel) {
 		inactivityTracker = new Timer(TWO_MINUTES, ae -> { // 2 minutes
 			long time = now();
 			// With focus tracked, an unfocused window and recent activity, neither branch applies
@@ -101,13 +101,13 @@ public class TimeTracker extends AbstractTimePanel {
 		inactivityTracker.setRepeats(true);
 		inactivityTracker.start();
 		if (trackFocus) {
-			jpTimeTacker.addAncestorListener(new AncestorListener() {
+			timeTrackerPanel.addAncestorListener(new AncestorListener() {
 
 				@Override
 				public void ancestorAdded(AncestorEvent ae) {
 					// Registered once the panel joins a window, since windowForComponent needs an
 					// ancestor window.
-					SwingUtilities.windowForComponent(jpTimeTacker).addWindowFocusListener(
+					SwingUtilities.windowForComponent(timeTrackerPanel).addWindowFocusListener(
 							new WindowFocusListener() {
 						
 						@Override
@@ -125,7 +125,7 @@ public class TimeTracker extends AbstractTimePanel {
 						}
 					});
 					// The panel stays in this window, so one focus listener is enough
-					jpTimeTacker.removeAncestorListener(this);
+					timeTrackerPanel.removeAncestorListener(this);
 				}
 				
 				@Override

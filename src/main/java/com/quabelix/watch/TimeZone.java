@@ -45,8 +45,8 @@ public class TimeZone extends AbstractTimePanel {
 	 * the combo items are themselves zone IDs.
 	 */
 	private String[] shortList; // short list matching IDs for more readable text
-	private TimeLabel display1;
-	private TimeLabel display2;
+	private TimeLabel localDisplay;
+	private TimeLabel remoteDisplay;
 	private TitledBorder remoteTimeBorder;
 	private JSpinner jsAtTime;
 	private JCheckBox jcbLocalTime;
@@ -71,22 +71,22 @@ public class TimeZone extends AbstractTimePanel {
 		JPanel panel = new JPanel(new MigLayout("nogrid, fill"));
 
 		JPanel jpWatches = new JPanel(new GridLayout(1, 2));
-		display1 = new TimeLabel(this, model);
-		JComponent clock1 = display1.getComponent();
+		localDisplay = new TimeLabel(this, model);
+		JComponent localClock = localDisplay.getComponent();
 		TitledBorder localTimeBorder = new TitledBorder("Local Time ");
-		localTimeBorder.setTitleColor(clock1.getForeground());
-		clock1.setBorder(localTimeBorder);
-		jpWatches.add(clock1);
+		localTimeBorder.setTitleColor(localClock.getForeground());
+		localClock.setBorder(localTimeBorder);
+		jpWatches.add(localClock);
 
-		display2 = new TimeLabel(this, model);
-		JComponent clock2 = display2.getComponent();
+		remoteDisplay = new TimeLabel(this, model);
+		JComponent remoteClock = remoteDisplay.getComponent();
 		// The stored value is the combo label, not the zone ID, because saveSettings stores
 		// getSelectedItem.
 		remoteTimeBorder = new TitledBorder("Time in " +
 				getProperty("SelectedTimeZone") + " ");
-		remoteTimeBorder.setTitleColor(clock2.getForeground());
-		clock2.setBorder(remoteTimeBorder);
-		jpWatches.add(clock2);
+		remoteTimeBorder.setTitleColor(remoteClock.getForeground());
+		remoteClock.setBorder(remoteTimeBorder);
+		jpWatches.add(remoteClock);
 
 		panel.add(jpWatches, "grow, push, wrap");
 
@@ -114,7 +114,7 @@ public class TimeZone extends AbstractTimePanel {
 		jcbTimeZone.addActionListener(ae -> {
 			showTime();
 			remoteTimeBorder.setTitle("Time in " + jcbTimeZone.getSelectedItem() + " ");
-			clock2.repaint();
+			remoteClock.repaint();
 			saveSettings();
 		});
 
@@ -209,15 +209,15 @@ public class TimeZone extends AbstractTimePanel {
 		ZoneId selectedZoneId =	ZoneId.of(zoneID, ZoneId.SHORT_IDS);
 		if (jcbLocalTime.isSelected()) {
 			ZonedDateTime remoteTime = localTime.withZoneSameInstant(selectedZoneId);
-			display1.setTime(localTime);
-			display2.setTime(remoteTime);
+			localDisplay.setTime(localTime);
+			remoteDisplay.setTime(remoteTime);
 		} else {
 			// Keeps the wall-clock fields and attaches the chosen zone, so 09:00 in a remote zone
 			// shows on the local side as the same instant in the system zone.
 			ZonedDateTime remoteTime = ZonedDateTime.of(localTime.toLocalDateTime(), selectedZoneId);
 			localTime = remoteTime.withZoneSameInstant(ZoneId.systemDefault());
-			display1.setTime(localTime);
-			display2.setTime(remoteTime);
+			localDisplay.setTime(localTime);
+			remoteDisplay.setTime(remoteTime);
 		}
 	}
 

@@ -240,14 +240,14 @@ public class Timer extends AbstractTimePanel {
 
 	private long getOffset() {
 		int timeVal = isPause ? (Integer) jsPauseTime.getValue() : (Integer) jsInTime.getValue();
-		return timeVal * getSeconds(isPause ? jcbPauseUnit : jcbInUnit);
+		return timeVal * getMillisPerUnit(isPause ? jcbPauseUnit : jcbInUnit);
 	}
 
 	/**
 	 * Returns milliseconds per unit by index (s, mn, h); any other index, such as -1 when nothing
 	 * is selected, yields 1.
 	 */
-	private long getSeconds(JComboBox jcbTimeUnit) {
+	private long getMillisPerUnit(JComboBox jcbTimeUnit) {
 		if (jcbTimeUnit.getSelectedIndex() == 0) {
 			return 1000;
 		} else if (jcbTimeUnit.getSelectedIndex() == 1) {
