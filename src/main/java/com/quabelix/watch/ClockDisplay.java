@@ -48,12 +48,11 @@ public final class ClockDisplay {
 
     public ClockDisplay(TimePanel timePanel, JFrame parentFrame) {
         this.label = new JLabel();
-        ClockDisplay clock = this;
         this.label.addMouseListener(new MouseAdapter() {
             @Override
              public final void mouseClicked(MouseEvent me) {
                 if (me.getClickCount() == 2) {
-                    clock.showSettingsDialog();
+                    showSettingsDialog();
                 }
             }
         });

@@ -180,14 +180,13 @@ public class EscapeRoom extends AbstractTimePanel {
 		if (messageTimer != null) {
 			messageTimer.stop();
 		}
-		javax.swing.Timer t = new javax.swing.Timer(timeInMillis, ae -> {
+		messageTimer = new javax.swing.Timer(timeInMillis, ae -> {
 			showingMessage = false;
 			cl.show(jpEscape, "First");
 		});
-		t.setInitialDelay(timeInMillis);
-		t.setRepeats(false);
-		t.start();
-		messageTimer = t;
+		messageTimer.setInitialDelay(timeInMillis);
+		messageTimer.setRepeats(false);
+		messageTimer.start();
 	}
 
 	private void updateClock() {
@@ -256,7 +255,7 @@ public class EscapeRoom extends AbstractTimePanel {
 		private final int maxLength;
 
 		LengthLimitedDocument(int maxLength) {
-			this.maxLength = 1;
+			this.maxLength = maxLength;
 		}
 
 		@Override

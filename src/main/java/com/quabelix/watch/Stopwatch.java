@@ -12,7 +12,6 @@ import com.quabelix.model.Model;
 import com.quabelix.util.NoObfuscationName;
 
 import java.awt.BorderLayout;
-import java.time.format.DateTimeFormatter;
 import java.time.temporal.Temporal;
 
 import javax.swing.JButton;
@@ -144,9 +143,7 @@ public class Stopwatch extends AbstractTimePanel {
 	
 	public boolean split() {
 		Temporal time = getTime();
-		DateTimeFormatter formatter;
-		String s = (formatter = TimeFormats.getFormatter(getProperty("Format")))
-			.format(time);
+		String s = TimeFormats.getFormatter(getProperty("Format")).format(time);
 		jtfSplitTimes.setText(jtfSplitTimes.getText() + s + " ; ");
 		return true;
 	}

@@ -181,11 +181,11 @@ public final class Watch extends Application {
 		// With isPro set, as the constructor does, the layout parameters are added; otherwise an
 		// applet gets only Panels and SelectedTab.
 		if (isPro) {
-			return (String[]) CollectionUtils.addToArray(parentNames,
+			return CollectionUtils.addToArray(parentNames,
 					new String[] {"Panels", "HideBorders", "SelectedTab", "MiG"});
 		}
 		if (isApplet()) {
-			return (String[]) CollectionUtils.addToArray(parentNames, new String[] {"Panels", "SelectedTab"});
+			return CollectionUtils.addToArray(parentNames, new String[] {"Panels", "SelectedTab"});
 		}
 		return parentNames;
 	}
