@@ -177,7 +177,7 @@ public final class CalendarPanel extends JPanel {
 		// Seven rows of seven: the first row holds weekday names, and the remaining 42 cells cover
 		// six weeks, enough for any month's starting weekday and length.
 		JPanel datePanel = new JPanel(new GridLayout(7, 7, 1, 1));
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < weekdayLabels.length; i++) {
 			weekdayLabels[i] = new JLabel(DAY_NAMES[i], SwingConstants.CENTER);
 			datePanel.add(weekdayLabels[i]);
 		}
@@ -229,7 +229,7 @@ public final class CalendarPanel extends JPanel {
 		calendar.set(GregorianCalendar.DAY_OF_MONTH, selectedDay);
 		int day = 1;
 
-		for (int i = 0; i < 42; i++) {
+		for (int i = 0; i < dayLabels.length; i++) {
 			// DAY_OF_WEEK is 1 for Sunday, so day 1 lands in cell firstDay - 1: a 31-day month
 			// starting on Wednesday (4) fills cells 3 to 33, and the rest are blanked.
 			if ((i >= (firstDay - 1)) && (i < (daysInMonth[month] + (firstDay - 1)))) {

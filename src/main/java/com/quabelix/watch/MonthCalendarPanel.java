@@ -123,7 +123,7 @@ public final class MonthCalendarPanel extends JPanel {
 		constr.anchor = GridBagConstraints.CENTER;
 		// Seven rows: the weekday header, then six weeks.
 		JPanel daysPanel = new JPanel(new GridLayout(7, 7, 1, 1));
-		for (int i = 0; i < 7; i++) {
+		for (int i = 0; i < weekdayLabels.length; i++) {
 			weekdayLabels[i] = new JLabel(weekdayNames[i], SwingConstants.CENTER);
 			daysPanel.add(weekdayLabels[i]);
 		}
@@ -166,7 +166,7 @@ public final class MonthCalendarPanel extends JPanel {
 		calendar.set(GregorianCalendar.DAY_OF_MONTH, selectedDay);
         // Show the days in the day grid
         int day = 1;
-		for (int i = 0; i < 42; i++) {
+		for (int i = 0; i < dayLabels.length; i++) {
 			// A 31-day month with offset 7 fills cells 6 to 36, which stays under 42.
 			if ((i >= offset - 1) && (i < daysInMonth[month] + offset - 1)) {
                 dayLabels[i].setText(Integer.toString(day));
