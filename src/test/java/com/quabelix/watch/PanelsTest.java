@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import localtimeserver.TimeServer;
 
-/** Jobs 3 to 13: each time panel as Watch creates it, and the rules of its code. */
+/** Each time panel as Watch creates it, and the rules of its code. */
 public class PanelsTest extends TestSupport {
 
 	private static String hhmm(LocalDateTime time) {

@@ -21,7 +21,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-/** Job 14: the label settings dialog, and watch files drawn in the label. */
+/** The label settings dialog, and watch files drawn in the label. */
 public class TimeLabelTest extends TestSupport {
 
 		@Test

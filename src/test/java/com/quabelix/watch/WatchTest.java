@@ -17,7 +17,7 @@ import net.miginfocom.swing.MigLayout;
 
 import org.junit.Test;
 
-/** Jobs 1, 2 and 15: start and layout, settings, exit; and the rules they rest on. */
+/** Start and layout, settings, exit; and the rules they rest on. */
 public class WatchTest extends TestSupport {
 
 	@Test
